@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,9 +46,12 @@ public class MediaStoreStandIn extends ContentProvider {
                     Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
                     if (source.equals(DataSource.toDataSource(context, uri))
                             || source.equals(DataSource.toDataSource(c.getString(1)))) {
-                        return new ShadowMediaPlayer.MediaInfo(c.getInt(2), 0);
+                        int duration = c.getInt(2);
+                        c.close();
+                        return new ShadowMediaPlayer.MediaInfo(duration, 0);
                     }
                 }
+                c.close();
                 return null;
             }
         });
@@ -87,6 +93,17 @@ public class MediaStoreStandIn extends ContentProvider {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         return id;
+    }
+
+    /**
+     * Adds each song of a library file: title, artist, album, genre, file path and duration in
+     * milliseconds, tab-separated, a song a line.
+     */
+    public void addLibrary(String file) throws IOException {
+        for (String line : Files.readAllLines(Paths.get(file))) {
+            String[] f = line.split("\t");
+            addSong(f[0], f[1], f[2], null, f[3], f[4], Integer.parseInt(f[5]));
+        }
     }
 
     @Override

@@ -18,20 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        MediaStoreStandIn store = MediaStoreStandIn.install(context);
-        for (String line : Files.readAllLines(Paths.get("stubs/host/library.tsv"))) {
-            String[] f = line.split("\t");
-            store.addSong(f[0], f[1], f[2], null, f[3], f[4], Integer.parseInt(f[5]));
-        }
+        MediaStoreStandIn.install(context).addLibrary("stubs/host/library.tsv");
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity screen = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

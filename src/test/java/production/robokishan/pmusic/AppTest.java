@@ -1,0 +1,103 @@
+package production.robokishan.pmusic;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Device;
+import host.MediaStoreStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The shared setup: the host stand-ins filled from the start's library, and ways to use the
+ * screens as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    Application app;
+    MediaStoreStandIn store;
+    Device device = new Device();
+
+    @Before
+    public void setUpHost() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        store = MediaStoreStandIn.install(app);
+        store.addLibrary("stubs/host/library.tsv");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Playbackservice.SHUFFLE = false;
+        Playbackservice.song = null;
+    }
+
+    SharedPreferences nowSong() {
+        return app.getSharedPreferences("NowSong", 0);
+    }
+
+    <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(app, screen));
+    }
+
+    <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        device.settle();
+        return activity;
+    }
+
+    /** Starts the screen that the app asked for last. */
+    Activity next() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        device.settle();
+    }
+
+    void pass(int seconds) {
+        device.pass(Duration.ofSeconds(seconds));
+    }
+
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** The texts that a view shows, joined by " / ". */
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                all.append(all.length() > 0 ? " / " : "").append(text);
+            }
+        }
+        return all.toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
