@@ -49,6 +49,16 @@ public abstract class AppTest {
         return app.getSharedPreferences("NowSong", 0);
     }
 
+    boolean playing() {
+        return nowSong().getBoolean("IS_SONG_PLAYING", false);
+    }
+
+    /** Now Playing, started on the song at index in title order, which it plays. */
+    M_ui nowPlaying(int index) {
+        nowSong().edit().putInt("PREFERENCE_SONG_PLAYING", index).commit();
+        return start(M_ui.class);
+    }
+
     <T extends Activity> T start(Class<T> screen) {
         return start(screen, new Intent(app, screen));
     }

@@ -1,5 +1,6 @@
 package production.robokishan.pmusic;
 
+import android.provider.MediaStore;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -24,6 +25,38 @@ public class BrowseTest extends AppTest {
         M_ui nowPlaying = (M_ui) next();
         assertEquals("Night Shift", text(nowPlaying, R.id.song_name));
         assertEquals("The Rails", text(nowPlaying, R.id.artist_name));
-        assertTrue(nowSong().getBoolean("IS_SONG_PLAYING", false));
+        assertTrue(playing());
+    }
+
+    @Test
+    public void anArtistAndAFolderEachLeadToTheirOwnSongsAndATappedSongPlays() throws Exception {
+        ListView artists = start(Artists.class).findViewById(R.id.artists_listview);
+        assertEquals(Arrays.asList("Ana Sol", "Mila Reed", "The Rails"), rows(artists));
+        click(artists, 1);
+        assertEquals(Arrays.asList("Blue Hour / Mila Reed", "Quiet Steps / Mila Reed"),
+                rows((ListView) next().findViewById(R.id.songs_lists)));
+        ListView folders = start(Folder.class).findViewById(R.id.folder_listview);
+        assertEquals(Arrays.asList("/sdcard/Download", "/sdcard/Music/Jazz", "/sdcard/Music/Pop", "/sdcard/Music/Rock"),
+                rows(folders));
+        click(folders, 2);
+        ListView songs = next().findViewById(R.id.songs_lists);
+        assertEquals(Arrays.asList("Morning Light / Ana Sol", "Paper Boats / Ana Sol"), rows(songs));
+        click(songs, 1);
+        M_ui nowPlaying = (M_ui) next();
+        assertEquals("Paper Boats", text(nowPlaying, R.id.song_name));
+        assertTrue(playing());
+    }
+
+    @Test
+    public void anArtistOrAFolderWithNoSongsLeftShowsNoSongs() throws Exception {
+        ListView artists = start(Artists.class).findViewById(R.id.artists_listview);
+        ListView folders = start(Folder.class).findViewById(R.id.folder_listview);
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "artist=?", new String[]{"Ana Sol"});
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?",
+                new String[]{"/sdcard/Download/quiet_steps.mp3"});
+        click(artists, 0);
+        assertEquals("No Songs", texts(next().findViewById(R.id.content_song__lists)));
+        click(folders, 0);
+        assertEquals("No Songs", texts(next().findViewById(R.id.content_song__lists)));
     }
 }

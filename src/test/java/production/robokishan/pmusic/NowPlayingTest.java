@@ -27,15 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NowPlayingTest extends AppTest {
 
-    M_ui nowPlaying(int index) {
-        nowSong().edit().putInt("PREFERENCE_SONG_PLAYING", index).commit();
-        return start(M_ui.class);
-    }
-
-    boolean playing() {
-        return nowSong().getBoolean("IS_SONG_PLAYING", false);
-    }
-
     void seek(M_ui screen, int seconds) {
         SeekBar bar = screen.findViewById(R.id.elapsed_seek);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, seconds, true);
