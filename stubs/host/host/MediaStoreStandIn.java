@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,8 +45,10 @@ public class MediaStoreStandIn extends ContentProvider {
                 Cursor c = store.db.rawQuery("SELECT _id, _data, duration FROM audio", null);
                 while (c.moveToNext()) {
                     Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
+                    File file = new File(c.getString(1));
                     if (source.equals(DataSource.toDataSource(context, uri))
-                            || source.equals(DataSource.toDataSource(c.getString(1)))) {
+                            || source.equals(DataSource.toDataSource(context, Uri.fromFile(file)))
+                            || source.equals(DataSource.toDataSource(file.getPath()))) {
                         int duration = c.getInt(2);
                         c.close();
                         return new ShadowMediaPlayer.MediaInfo(duration, 0);

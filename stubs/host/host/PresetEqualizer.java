@@ -29,7 +29,7 @@ public class PresetEqualizer extends ShadowEqualizer {
             return Optional.of(ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort(0, (short) PRESETS.length));
         }
         if (param == PARAM_GET_PRESET_NAME && key.capacity() >= 8) {
-            return Optional.of(ByteBuffer.wrap(PRESETS[key.getInt(4)].getBytes(StandardCharsets.ISO_8859_1)));
+            return Optional.of(ByteBuffer.wrap((PRESETS[key.getInt(4)] + "\0").getBytes(StandardCharsets.ISO_8859_1)));
         }
         return super.getDefaultParameter(parameter);
     }

@@ -273,9 +273,8 @@ public class MusicPlayer extends AppCompatActivity implements MediaPlayer.OnErro
         Uri SONGuri = Muri;
         //Extracting data within each song using metadata
         metadata.setDataSource(SONGuri.getPath());
-        // The displayed title falls back in order: album tag, title tag, file name, then "Not
-        // Found".
-        String Title = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+        // The displayed title falls back in order: title tag, file name, then "Not Found".
+        String Title = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         String Artist = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         File Names = new File(String.valueOf(Muri));
        if(Title == null || Title.isEmpty()) {
