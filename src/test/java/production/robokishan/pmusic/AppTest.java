@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,9 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import host.Device;
 import host.MediaStoreStandIn;
@@ -105,6 +113,17 @@ public abstract class AppTest {
             }
         }
         return all.toString();
+    }
+
+    /** A black cover image of the given size, written to a file; returns its path. */
+    String cover(int width, int height) throws IOException {
+        File cover = new File(app.getFilesDir(), "cover" + width + "x" + height + ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", cover);
+        return cover.getPath();
+    }
+
+    static Bitmap art(M_ui screen) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.albumart)).getDrawable()).getBitmap();
     }
 
     static String text(Activity activity, int id) {

@@ -13,18 +13,20 @@ import static org.junit.Assert.assertTrue;
 public class BrowseTest extends AppTest {
 
     @Test
-    public void genreLeadsToItsSongsAndATappedSongPlays() throws Exception {
+    public void genreLeadsToItsSongsAndATappedSongPlaysWithItsTitleArtistAndAlbumArt() throws Exception {
+        store.addSong("Steel Sky", "Ore", "Smelter", cover(300, 100), "Rock", "/sdcard/Music/Rock/steel_sky.mp3", 90000);
         Genre genre = start(Genre.class);
         ListView genres = genre.findViewById(R.id.genre_listview);
         assertEquals(Arrays.asList("Pop", "Rock", "Jazz"), rows(genres));
         click(genres, 1);
         Song_Lists songs = (Song_Lists) next();
         ListView list = songs.findViewById(R.id.songs_lists);
-        assertEquals(Arrays.asList("Iron Road / The Rails", "Night Shift / The Rails"), rows(list));
-        click(list, 1);
+        assertEquals(Arrays.asList("Iron Road / The Rails", "Night Shift / The Rails", "Steel Sky / Ore"), rows(list));
+        click(list, 2);
         M_ui nowPlaying = (M_ui) next();
-        assertEquals("Night Shift", text(nowPlaying, R.id.song_name));
-        assertEquals("The Rails", text(nowPlaying, R.id.artist_name));
+        assertEquals("Steel Sky", text(nowPlaying, R.id.song_name));
+        assertEquals("Ore", text(nowPlaying, R.id.artist_name));
+        assertEquals(3.0, art(nowPlaying).getWidth() / (double) art(nowPlaying).getHeight(), 0.1);
         assertTrue(playing());
     }
 

@@ -4,21 +4,15 @@ import android.app.AppOpsManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,15 +27,9 @@ public class NowPlayingTest extends AppTest {
         device.settle();
     }
 
-    static Bitmap art(M_ui screen) {
-        return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.albumart)).getDrawable()).getBitmap();
-    }
-
     @Test
     public void showsAlbumArtWithItsProportionsOrTheDefaultArt() throws Exception {
-        File cover = new File(app.getFilesDir(), "cover.png");
-        ImageIO.write(new BufferedImage(400, 100, BufferedImage.TYPE_INT_RGB), "png", cover);
-        store.addSong("Aaa Wide", "Wide Artist", "Wide Album", cover.getPath(), "Pop", "/sdcard/Music/wide.mp3", 1000);
+        store.addSong("Aaa Wide", "Wide Artist", "Wide Album", cover(400, 100), "Pop", "/sdcard/Music/wide.mp3", 1000);
         Bitmap wide = art(nowPlaying(0));
         assertEquals(4.0, wide.getWidth() / (double) wide.getHeight(), 0.1);
         assertEquals(0xff000000, wide.getPixel(1, 1));

@@ -13,12 +13,9 @@ import com.github.danielnilsson9.colorpickerview.dialog.ColorPickerDialogFragmen
 
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +84,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void aBackgroundImageShowsOnTheScreensUntilSettingsClearsIt() throws Exception {
-        ImageIO.write(new BufferedImage(20, 30, BufferedImage.TYPE_INT_RGB), "png", new File(app.getFilesDir(), "background"));
+        new File(cover(20, 30)).renameTo(new File(app.getFilesDir(), "background"));
         assertNotNull(start(Genre.class).findViewById(R.id.content_genre).getBackground());
         assertNotNull(nowPlaying(0).findViewById(R.id.content_m_ui).getBackground());
         start(SettingsActivity.class).findViewById(R.id.clrbg).performClick();
