@@ -49,6 +49,7 @@ public abstract class AppTest {
         store = MediaStoreStandIn.install(app);
         store.addLibrary("stubs/host/library.tsv");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Each test is a new start of the app's process, so its static state begins anew.
         Playbackservice.SHUFFLE = false;
         Playbackservice.song = null;
     }
