@@ -84,10 +84,7 @@ public class Artists extends NavigationActivity {
                 MediaStore.Audio.Media.ARTIST_ID + "=?", new String[]{String.valueOf(artist_id)},
                 MediaStore.Audio.Media.TITLE + " ASC");
         while (cursor != null && cursor.moveToNext()) {
-            list_of_songs.add(new Songs(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)),
-                    cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)),
-                    cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)),
-                    cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))));
+            list_of_songs.add(Songs.fromAudio(cursor));
         }
     }
 }

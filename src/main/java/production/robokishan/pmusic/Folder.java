@@ -97,10 +97,7 @@ public class Folder extends NavigationActivity {
         while (cursor != null && cursor.moveToNext()) {
             File file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
             if (folder.equals(file.getParent())) {
-                list_of_songs.add(new Songs(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)),
-                        cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)),
-                        cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)),
-                        cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID))));
+                list_of_songs.add(Songs.fromAudio(cursor));
             }
         }
     }

@@ -1,5 +1,8 @@
 package production.robokishan.pmusic;
 
+import android.database.Cursor;
+import android.provider.MediaStore;
+
 /**
  * One song of the media store, as every list and the player pass it around. Gson stores a list of
  * these as JSON in the "NowSong" preferences, so the fields are plain values.
@@ -15,6 +18,16 @@ public class Songs {
         this.title = title;
         this.artist = artist;
         this.album_id = album_id;
+    }
+
+    /**
+     * The song in the current row of a media store audio cursor.
+     */
+    static Songs fromAudio(Cursor cursor) {
+        return new Songs(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID)),
+                cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)),
+                cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)),
+                cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)));
     }
 
     public long getID() {
