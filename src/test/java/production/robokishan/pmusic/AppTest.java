@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -125,6 +126,25 @@ public abstract class AppTest {
 
     static Bitmap art(M_ui screen) {
         return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.albumart)).getDrawable()).getBitmap();
+    }
+
+    /** Every view of the given type in a view's tree, in layout order. */
+    static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    /** Drags a screen's seek bar to the given second. */
+    void seek(Activity screen, int seconds) {
+        SeekBar bar = screen.findViewById(R.id.elapsed_seek);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, seconds, true);
+        device.settle();
     }
 
     static String text(Activity activity, int id) {

@@ -2,7 +2,6 @@ package production.robokishan.pmusic;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.SeekBar;
 
 import org.junit.Test;
 
@@ -30,8 +29,7 @@ public class MusicPlayerTest extends AppTest {
         assertFalse(player.mediaPlayer.isPlaying());
         player.findViewById(R.id.play_pause).performClick();
         assertTrue(player.mediaPlayer.isPlaying());
-        SeekBar bar = player.findViewById(R.id.elapsed_seek);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 75, true);
+        seek(player, 75);
         pass(1);
         assertTrue(text(player, R.id.elapsed).matches("01:1\\d"));
         assertEquals("04:02", text(player, R.id.duration));

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import org.junit.Test;
@@ -22,12 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NavigationTest extends AppTest {
 
     static void openDrawer(Activity screen) {
-        ViewGroup toolbar = screen.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
+        all(screen.findViewById(R.id.toolbar), ImageButton.class).get(0).performClick();
     }
 
     /** Lets a second pass while the screen draws its frames, which drive the drawer's slide. */

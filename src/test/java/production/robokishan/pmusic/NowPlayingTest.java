@@ -8,7 +8,6 @@ import android.media.RingtoneManager;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -20,12 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NowPlayingTest extends AppTest {
-
-    void seek(M_ui screen, int seconds) {
-        SeekBar bar = screen.findViewById(R.id.elapsed_seek);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, seconds, true);
-        device.settle();
-    }
 
     @Test
     public void showsAlbumArtWithItsProportionsOrTheDefaultArt() throws Exception {

@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.ActionMode;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,22 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlaylistsTest extends AppTest {
 
-    static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     void answerCreateDialog(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(name);
+        all(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(name);
         ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.settle();
     }
@@ -79,6 +64,13 @@ public class PlaylistsTest extends AppTest {
             titles.add(c.getString(c.getColumnIndex("title")));
         }
         return titles;
+    }
+
+    /** Picks "remove from playlist" in the action mode that checking songs started. */
+    static void removeSelected(DragSortListView list) {
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        ((AbsListView.MultiChoiceModeListener) ReflectionHelpers.getField(list, "mMultiChoiceModeCallback"))
+                .onActionItemClicked(mode, mode.getMenu().findItem(R.id.remove_from_playlist));
     }
 
     @Test
@@ -123,14 +115,10 @@ public class PlaylistsTest extends AppTest {
         assertEquals("Drag / Iron Road / The Rails", rows(list).get(0));
         list.setItemChecked(0, true);
         list.setItemChecked(2, true);
-        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        ((AbsListView.MultiChoiceModeListener) ReflectionHelpers.getField(list, "mMultiChoiceModeCallback"))
-                .onActionItemClicked(mode, mode.getMenu().findItem(R.id.remove_from_playlist));
+        removeSelected(list);
         assertEquals(Arrays.asList("Morning Light"), titlesInPlayOrder(id));
         list.setItemChecked(0, true);
-        mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        ((AbsListView.MultiChoiceModeListener) ReflectionHelpers.getField(list, "mMultiChoiceModeCallback"))
-                .onActionItemClicked(mode, mode.getMenu().findItem(R.id.remove_from_playlist));
+        removeSelected(list);
         assertTrue(titlesInPlayOrder(id).isEmpty());
         assertTrue(texts(screen.findViewById(R.id.content_song__lists)).contains("No Songs added"));
     }

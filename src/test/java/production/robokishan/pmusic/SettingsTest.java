@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.github.danielnilsson9.colorpickerview.dialog.ColorPickerDialogFragmen
 import org.junit.Test;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -24,23 +22,13 @@ import static org.junit.Assert.assertNull;
 
 public class SettingsTest extends AppTest {
 
-    static void seekBars(View view, List<SeekBar> found) {
-        if (view instanceof SeekBar) {
-            found.add((SeekBar) view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            seekBars(((ViewGroup) view).getChildAt(i), found);
-        }
-    }
-
     /** Opens a thumbnail's picker, checks that it starts at the stored colour, and picks red, green, blue. */
     String pick(SettingsActivity settings, int thumbnail, String tag, int stored, int r, int g, int b) {
         settings.findViewById(thumbnail).performClick();
         device.settle();
         AlertDialog picker = (AlertDialog) ((ColorPickerDialogFragment) settings.getFragmentManager()
                 .findFragmentByTag(tag)).getDialog();
-        List<SeekBar> sliders = new ArrayList<>();
-        seekBars(picker.getWindow().getDecorView(), sliders);
+        List<SeekBar> sliders = all(picker.getWindow().getDecorView(), SeekBar.class);
         int[] channels = {Color.alpha(stored), Color.red(stored), Color.green(stored), Color.blue(stored)};
         int[] chosen = {255, r, g, b};
         for (int i = 0; i < 4; i++) {
