@@ -63,8 +63,10 @@ public class MediaStoreStandIn extends ContentProvider {
 
     private long idOf(String table, String column, String value) {
         Cursor c = db.query(table, new String[]{"_id"}, column + "=?", new String[]{value}, null, null, null);
-        if (c.moveToFirst()) {
-            return c.getLong(0);
+        long id = c.moveToFirst() ? c.getLong(0) : -1;
+        c.close();
+        if (id != -1) {
+            return id;
         }
         ContentValues values = new ContentValues();
         values.put(column, value);
@@ -91,10 +93,15 @@ public class MediaStoreStandIn extends ContentProvider {
             db.execSQL("UPDATE albums SET album_art=? WHERE _id=?", new Object[]{albumArt, albumId});
         }
         db.execSQL("INSERT INTO genre_map(genre_id, audio_id) VALUES(?, ?)", new Object[]{idOf("genres", "name", genre), id});
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        // The file is read by its path, its file Uri or its content Uri.
+        for (DataSource source : new DataSource[]{DataSource.toDataSource(path),
+                DataSource.toDataSource(getContext(), Uri.fromFile(new File(path))),
+                DataSource.toDataSource(getContext(), ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id))}) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, title);
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, artist);
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, album);
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+        }
         return id;
     }
 

@@ -62,6 +62,9 @@ public class Genre extends NavigationActivity{
                 // Genres are matched by name, so if two genres share a name, the first row the
                 // query returns wins.
                 String id=getGenreID(genre_list.get(i));
+                // A genre removed since the list was read has no id, so the tap does nothing.
+                if(id.isEmpty())
+                    return;
                 getSongs(Long.parseLong(id));
                 // list_of_songs is filled by getSongs just above; this call must follow it.
                 list.setSongList(list_of_songs);
@@ -105,6 +108,7 @@ public class Genre extends NavigationActivity{
             genre_list.add(i,my_cursor.getString(genre_index));
             i++;
         }
+        my_cursor.close();
     }
     /**
      * Replaces list_of_songs on each call. A null cursor or a genre with no members leaves it
@@ -128,6 +132,8 @@ public class Genre extends NavigationActivity{
                 list_of_songs.add(new Songs(thisId, thisTitle, thisArtist, thisAlbum));
             }while(my_cursor.moveToNext());
         }
+        if(my_cursor!=null)
+            my_cursor.close();
     }
     /**
      * Returns an empty string when no genre row has this name.
@@ -142,8 +148,8 @@ public class Genre extends NavigationActivity{
         if(c.getCount() > 0) {
             c.moveToFirst();
             genreId = c.getString(c.getColumnIndex(BaseColumns._ID));
-            c.close();
         }
+        c.close();
         return genreId;
     }
 

@@ -150,6 +150,11 @@ public class M_ui extends NavigationActivity {
         // Order matters. setSong reads song_list, which loadSongList fills. manageView reads song
         // and song_id, which setSong and this line set.
         song_id = loadSongList();
+        // With no songs there is nothing to show or play, so the screen closes.
+        if (song_list.isEmpty()) {
+            finish();
+            return;
+        }
         setSong(song_id);
         manageView();
 
@@ -333,8 +338,12 @@ public class M_ui extends NavigationActivity {
 
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            // A playlist removed since the dialog opened has no id; nothing is added.
+                            String playListId = getPlayListId(PlayListName.get(which));
+                            if (playListId.isEmpty())
+                                return;
                             Toast.makeText(M_ui.this, "Added songs to "+PlayListName.get(which), Toast.LENGTH_SHORT).show();
-                            addTrackToPlaylist(Long.parseLong(getPlayListId(PlayListName.get(which))), song.getID(), M_ui.this);
+                            addTrackToPlaylist(Long.parseLong(playListId), song.getID(), M_ui.this);
                         }
                     });
                     AlertDialog alert = builder.create();
@@ -412,18 +421,19 @@ public class M_ui extends NavigationActivity {
                 Log.e("Ringdroid", "Couldn't start editor");
             }
         }
+        cursor.close();
     }
 
     /**
-     * Registers the song's file as a ringtone entry in MediaStore and makes it the default
-     * ringtone. On API 23 and above this needs the WRITE_SETTINGS grant.
+     * Marks the song's own MediaStore row as a ringtone, with the file's real size, and makes it
+     * the default ringtone. On API 23 and above this needs the WRITE_SETTINGS grant.
      */
     private void setAsRingtone(Songs song) {
         try {
             ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     song.getID());
             Uri songUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            String[] select = {"_data"};
+            String[] select = {"_data", Audio.Media.DURATION, MediaStore.MediaColumns.MIME_TYPE};
             String where = Audio.Media._ID + "=?";
             String[] whereVal = {"" + song.getID()};
             Cursor cursor = getContentResolver().query(songUri, select, where, whereVal, null);
@@ -434,20 +444,20 @@ public class M_ui extends NavigationActivity {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, song.getTitle());
-                values.put(MediaStore.MediaColumns.SIZE, 215454);
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                values.put(MediaStore.Audio.Media.DURATION, 230);
+                values.put(MediaStore.MediaColumns.SIZE, k.length());
+                values.put(MediaStore.MediaColumns.MIME_TYPE, cursor.getString(2));
+                values.put(MediaStore.Audio.Media.DURATION, cursor.getLong(1));
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);
-                values.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                values.put(MediaStore.Audio.Media.IS_MUSIC, true);
                 Uri.parse(song.getTitle());
                 Log.i("TAG", "the absolute path of the file is :" + k.getAbsolutePath());
                 Uri newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
-                // Removes any existing MediaStore row for the same path first, so the insert below
-                // adds the only entry for this file.
-                this.getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
-                Uri newUri1 = this.getContentResolver().insert(newUri, values);
+                // Marks the song's own MediaStore row as a ringtone, so its id, and the cached list
+                // and playlists that use it, stay valid.
+                this.getContentResolver().update(songUri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+                Uri newUri1 = ContentUris.withAppendedId(songUri, song.getID());
                 System.out.println("uri==" + newUri);
                 Log.i("TAG", "the ringtone uri is :" + newUri1);
                 if (Build.VERSION.SDK_INT < 23) {
@@ -481,6 +491,7 @@ public class M_ui extends NavigationActivity {
                     }
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -647,12 +658,13 @@ public class M_ui extends NavigationActivity {
                             path = musicCursor.getString(albumart);
                             bm = BitmapFactory.decodeFile(path);
                         } while (musicCursor.moveToNext());
-                        musicCursor.close();
                         b = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (musicCursor != null)
+                    musicCursor.close();
                 return b;
             }
 
@@ -796,6 +808,7 @@ public class M_ui extends NavigationActivity {
                 startActivity(new Intent(this, PlayListActivity.class));
             }
         } while (cursor.moveToNext());
+        cursor.close();
     }
     public static void addTrackToPlaylist(
             final long playListId, final long trackId, Context context) {
@@ -807,6 +820,7 @@ public class M_ui extends NavigationActivity {
                 null, null);
         // Worked example: a playlist with 3 members gives the new track PLAY_ORDER 4.
         int maxPlayOrder = c.getCount();
+        c.close();
 
         //Setting the new PlayOrder value
         ContentValues values = new ContentValues();
@@ -837,6 +851,7 @@ public class M_ui extends NavigationActivity {
             c.close();
             return playListId;
         } else {
+            c.close();
             return "";
         }
     }

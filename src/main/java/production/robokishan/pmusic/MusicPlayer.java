@@ -64,6 +64,8 @@ public class MusicPlayer extends AppCompatActivity implements MediaPlayer.OnErro
     Uri Muri;
     String TAG = "MusicPlayer";
     String status = "";
+    // Created on the UI thread, so the poll's Runnable and its broadcasts run on the main thread.
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +104,11 @@ public class MusicPlayer extends AppCompatActivity implements MediaPlayer.OnErro
         // Listeners are attached before loadSongList prepares and starts playback.
         mediaPlayer.setOnCompletionListener(this);
         mediaPlayer.setOnErrorListener(this);
+        // Nothing to play without a Uri, so the screen closes.
+        if (Muri == null) {
+            finish();
+            return;
+        }
         // Needs Muri and mediaPlayer set first. It also assigns song, which the next two lines
         // read.
         loadSongList();
@@ -258,6 +265,12 @@ public class MusicPlayer extends AppCompatActivity implements MediaPlayer.OnErro
         super.onDestroy();
         mediaPlayer.stop();
         mediaPlayer.release();
+        try {
+            metadata.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        handler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(Duration_receiver);
     }
@@ -272,7 +285,7 @@ public class MusicPlayer extends AppCompatActivity implements MediaPlayer.OnErro
     void loadSongList() {
         Uri SONGuri = Muri;
         //Extracting data within each song using metadata
-        metadata.setDataSource(SONGuri.getPath());
+        metadata.setDataSource(this, SONGuri);
         // The displayed title falls back in order: title tag, file name, then "Not Found".
         String Title = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         String Artist = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
@@ -300,19 +313,17 @@ public class MusicPlayer extends AppCompatActivity implements MediaPlayer.OnErro
             e.printStackTrace();
             Toast.makeText(this, "Error occured", Toast.LENGTH_SHORT).show();
         }
-        // Created on the UI thread, so the Runnable and its broadcasts run on the main thread.
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // The catch keeps the loop alive when player calls throw, for example after
-                // release in onDestroy.
+                // The catch keeps the loop alive when player calls throw.
                 try {
                     sendElapsedTime();
                     sendDurationTime();
                 } catch (Exception e) {
                 }
-                // Reschedules itself unconditionally, so the UI is updated four times a second.
+                // Reschedules itself until onDestroy removes it, so the UI is updated four times a
+                // second.
                 handler.postDelayed(this, 250);
             }
         }, 250);

@@ -103,8 +103,8 @@ public class NavigationActivity extends AppCompatActivity  {
                     intent.putExtra("isSongPlaying",true);
                     startActivity(intent);
                     break;
-                case 5: new Intent(NavigationActivity.this,Equilizer_activity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(new Intent(NavigationActivity.this,Equilizer_activity.class));
+                case 5: intent = new Intent(NavigationActivity.this,Equilizer_activity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                     break;
                 case 6: intent = new Intent(NavigationActivity.this,Folder.class);
                     intent.addFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -114,8 +114,8 @@ public class NavigationActivity extends AppCompatActivity  {
                     intent.addFlags(intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
                     break;
-                case 8: new Intent(NavigationActivity.this,About.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(new Intent(NavigationActivity.this,About.class));
+                case 8: intent = new Intent(NavigationActivity.this,About.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(intent);
                     break;
                 case 9: intent = new Intent(NavigationActivity.this, RingdroidSelectActivity.class);
                     intent.setAction("something");

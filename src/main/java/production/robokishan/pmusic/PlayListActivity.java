@@ -84,8 +84,14 @@ public class PlayListActivity extends NavigationActivity {
                 // Positions match PlayListName because the adapter is built from that same list.
                 String playlist = PlayListName.get(position);
                 // The id is looked up again by name, so if two playlists share a name, the id of
-                // the first match is used.
-                long id = Long.parseLong(getPlayListId(playlist));
+                // the first match is used. A playlist removed elsewhere has none, and the list is
+                // reloaded instead.
+                String playlist_id = getPlayListId(playlist);
+                if (playlist_id.isEmpty()) {
+                    getPlaylist();
+                    return;
+                }
+                long id = Long.parseLong(playlist_id);
                 // Fills list_of_songs before the next screen starts; only the playlist id goes
                 // through the Intent.
                 getSongs(id);
@@ -293,6 +299,7 @@ public class PlayListActivity extends NavigationActivity {
 
                 i++;
             } while (playlistcursor.moveToNext());
+            playlistcursor.close();
 
 
             adapter = new ArrayAdapter<String>(this, R.layout.lists, R.id.font,PlayListName){
@@ -346,6 +353,8 @@ public class PlayListActivity extends NavigationActivity {
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
     }
 
 
@@ -364,10 +373,10 @@ public class PlayListActivity extends NavigationActivity {
             c.moveToFirst();
             int playlist_id = c.getColumnIndex(MediaStore.Audio.Playlists._ID);
             playlist_id_string = c.getString(playlist_id);
-            c.close();
 
 
         }
+        c.close();
         return playlist_id_string;
     }
 

@@ -66,7 +66,7 @@ public class PlayListadapter extends ArrayAdapter {
     @Override
     public int getItemViewType(int position) {
 
-        return position;
+        return 0;
     }
 
 
@@ -123,7 +123,13 @@ public class PlayListadapter extends ArrayAdapter {
     }
 
     public void remove(String object) {
-        songs.remove(object);
+        // Removes the first song with this title.
+        for (Songs song : songs) {
+            if (song.getTitle().equals(object)) {
+                songs.remove(song);
+                break;
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -103,6 +103,7 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 	private String song_name = "";
 	public int song_id = 0;
 	private HeadsetPlugReceiver headsetPlugReceiver;
+	private Handler handler;
 	private final int NOTIFY_ID = 1;
 
 	@Override
@@ -177,7 +178,7 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 
 	private void registerAllSharedPref() {
 		// Bound to the looper of the thread running onCreate, so the tick runs there.
-		final Handler handler = new Handler();
+		handler = new Handler();
 
 		phoneStateListener = new PhoneStateListener() {
 			@Override
@@ -218,14 +219,16 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 				} catch (Exception ex) {
 
 				}
-				// Re-posts itself, giving about four elapsed and duration updates per second.
+				// Re-posts itself, giving about four elapsed and duration updates per second, until
+				// onDestroy removes it.
 				handler.postDelayed(this, 250);
 			}
 		}, 250);
+		repeat = playback_shared.getString(REPEAT_KEY, repeat);
 		// -----Equalizer----
 		equalizerOnOff = playback_shared.getBoolean(EQU_STATUS, false);
-		// Restores the saved state before the listeners are attached. The preset is applied only
-		// when enabled.
+		// Restores the saved repeat mode above and the equalizer state before the listeners are
+		// attached. The preset is applied only when enabled.
 		equalizer.setEnabled(equalizerOnOff);
 		if (equalizer.getEnabled()) {
 			equalizer.usePreset((short) playback_shared.getInt(EQU_PRESET, 0));
@@ -291,6 +294,8 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 			// After this release the player must not be touched.
 			media_player.release();
 		}
+		handler.removeCallbacksAndMessages(null);
+		equalizer.release();
 		TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (mgr != null) {
 			mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -339,14 +344,15 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// Reset and re-init, then retry the same song_id. Returning false also makes MediaPlayer
-		// call onCompletion.
+		// Reset and re-init, then retry the same song_id if it had been prepared; a song that failed
+		// to prepare is not retried. Returning false also makes MediaPlayer call onCompletion.
 		mp.reset();
 
 		Log.v("Myapp", "error occured" + what + "-_-" + extra);
 		initMusicPlayer();
 		try {
-			playSong(song_id);
+			if (mediaFlag)
+				playSong(song_id);
 		} catch (Exception e) {
 			stopSelf();
 		}
@@ -498,7 +504,7 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 			String channelName) {
 		// Creating a channel with an existing id again is harmless.
 		NotificationChannel chan = new NotificationChannel(channelId,
-				channelName, NotificationManager.IMPORTANCE_NONE);
+				channelName, NotificationManager.IMPORTANCE_LOW);
 		chan.setLightColor(Color.BLUE);
 		chan.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
@@ -585,10 +591,11 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 	}
 
 	public void Toggle_playback() {
-		// With nothing loaded yet, starts loading the saved position.
-		if(song == null)
+		// With nothing prepared in this player yet, starts loading the saved position, which
+		// onPrepared then starts.
+		if (!mediaFlag)
 			playSong(loadPlayingSongID());
-		if (media_player.isPlaying()) {
+		else if (media_player.isPlaying()) {
 			//// pause playing
 			media_player.pause();
 			ChangeMediaplayerstat();

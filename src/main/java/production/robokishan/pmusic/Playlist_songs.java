@@ -220,8 +220,9 @@ public class Playlist_songs extends AppCompatActivity {
                 list_of_songs.add(new Songs(thisId, thisTitle, thisArtist, thisAlbum));
             }
             while (musicCursor.moveToNext());
-            musicCursor.close();
         }
+        if (musicCursor != null)
+            musicCursor.close();
         if (list_of_songs.size() != 0) {
             songAdt = new PlayListadapter(this, R.layout.playlist_layout, list_of_songs);
             songs_lists.setAdapter(songAdt);

@@ -33,7 +33,6 @@ public class PrefManager {
     }
 
     public boolean isFirstTimeLaunch() {
-        setFirstTimeLaunch(true);
-        return false;
+        return pref.getBoolean(IS_FIRST_TIME_LAUNCH, true);
     }
 }

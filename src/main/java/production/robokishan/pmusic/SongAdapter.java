@@ -95,7 +95,13 @@ public class SongAdapter extends ArrayAdapter {
     }
 
     public void remove(String string) {
-        songs.remove(string);
+        // Removes the first song with this title.
+        for (Songs song : songs) {
+            if (song.getTitle().equals(string)) {
+                songs.remove(song);
+                break;
+            }
+        }
         notifyDataSetChanged();
 
     }

@@ -8,7 +8,9 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BrowseTest extends AppTest {
 
@@ -18,6 +20,9 @@ public class BrowseTest extends AppTest {
         Genre genre = start(Genre.class);
         ListView genres = genre.findViewById(R.id.genre_listview);
         assertEquals(Arrays.asList("Pop", "Rock", "Jazz"), rows(genres));
+        app.getContentResolver().delete(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "name=?", new String[]{"Pop"});
+        click(genres, 0);
+        assertNull(shadowOf(app).getNextStartedActivity());
         click(genres, 1);
         Song_Lists songs = (Song_Lists) next();
         ListView list = songs.findViewById(R.id.songs_lists);

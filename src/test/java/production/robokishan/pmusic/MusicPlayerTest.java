@@ -1,11 +1,17 @@
 package production.robokishan.pmusic;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,6 +43,19 @@ public class MusicPlayerTest extends AppTest {
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("[file:///sdcard/Music/Rock/iron_road.mp3]",
                 share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void aContentUriPlaysUntilTheScreenIsDestroyedAndNoUriClosesTheScreen() {
+        Uri song = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 3);
+        ActivityController<MusicPlayer> screen = Robolectric.buildActivity(MusicPlayer.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(song, "audio/mpeg")).setup();
+        assertEquals("Iron Road", text(screen.get(), R.id.song_name));
+        assertTrue(screen.get().mediaPlayer.isPlaying());
+        screen.pause().stop().destroy();
+        pass(1);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertTrue(Robolectric.buildActivity(MusicPlayer.class, new Intent(Intent.ACTION_VIEW)).create().get().isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package production.robokishan.pmusic;
 
 import android.app.AppOpsManager;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -80,6 +82,12 @@ public class NowPlayingTest extends AppTest {
     }
 
     @Test
+    public void withNoSongsTheScreenCloses() {
+        app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+        assertTrue(Robolectric.buildActivity(M_ui.class).create().get().isFinishing());
+    }
+
+    @Test
     public void addsTheSongToAChosenPlaylistOrSendsTheUserToPlaylists() throws Exception {
         M_ui screen = nowPlaying(0);
         shadowOf(screen).clickMenuItem(R.id.m_ui_menu_addtoplaylist);
@@ -91,6 +99,9 @@ public class NowPlayingTest extends AppTest {
         }
         shadowOf(screen).clickMenuItem(R.id.m_ui_menu_addtoplaylist);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(screen).clickMenuItem(R.id.m_ui_menu_addtoplaylist);
+        app.getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "name=?", new String[]{"Road Trip"});
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Cursor members = app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external",
                 Long.parseLong(screen.getPlayListId("Evening"))), null, null, null, null);
         assertTrue(members.moveToFirst());
@@ -106,6 +117,8 @@ public class NowPlayingTest extends AppTest {
                 RingtoneManager.TYPE_RINGTONE), null, "is_ringtone=1", null, null);
         assertTrue(ringtone.moveToFirst());
         assertEquals("/sdcard/Music/Jazz/blue_hour.mp3", ringtone.getString(ringtone.getColumnIndex("_data")));
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 5),
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
         screen.findViewById(R.id.next_not).performClick();
         device.settle();
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,

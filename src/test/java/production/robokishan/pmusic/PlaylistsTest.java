@@ -88,6 +88,9 @@ public class PlaylistsTest extends AppTest {
         assertEquals(Arrays.asList("Road Trip", "Evening"), rows(list));
         longPress(list, 0, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Evening"), rows(list));
+        app.getContentResolver().delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null);
+        click(list, 0);
+        assertTrue(rows(list).isEmpty());
     }
 
     @Test

@@ -1,12 +1,18 @@
 package production.robokishan.pmusic;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +38,8 @@ public class ServiceTest extends AppTest {
         nowPlaying(0);
         View shown = notification().bigContentView.apply(app, new FrameLayout(app));
         assertTrue(texts(shown).contains("Blue Hour / Mila Reed"));
+        assertEquals(NotificationManager.IMPORTANCE_LOW, app.getSystemService(NotificationManager.class)
+                .getNotificationChannel("P Music Player").getImportance());
         tap(R.id.image_nextButton);
         assertEquals(1, nowSong().getInt("PREFERENCE_SONG_PLAYING", -1));
         tap(R.id.image_previousAction);
@@ -43,6 +51,23 @@ public class ServiceTest extends AppTest {
         tap(R.id.image_closeButton);
         assertFalse(playing());
         assertNull(device.settle());
+        pass(1);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void aSongThatFailsWhilePlayingIsRetriedButOneThatFailsToPrepareIsNot() {
+        nowPlaying(0);
+        Playbackservice service = device.settle();
+        MediaPlayer player = ReflectionHelpers.getField(service, "media_player");
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        device.settle();
+        assertTrue(player.isPlaying());
+        service.playNext();
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
+        device.settle();
+        assertFalse(player.isPlaying());
+        assertEquals(0, nowSong().getInt("PREFERENCE_SONG_PLAYING", -1));
     }
 
     @Test
