@@ -76,6 +76,9 @@ public class Artists extends NavigationActivity {
             artist_ids.add(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Artists._ID)));
             artist_list.add(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST)));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     void getSongs(long artist_id) {
@@ -85,6 +88,9 @@ public class Artists extends NavigationActivity {
                 MediaStore.Audio.Media.TITLE + " ASC");
         while (cursor != null && cursor.moveToNext()) {
             list_of_songs.add(Songs.fromAudio(cursor));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }

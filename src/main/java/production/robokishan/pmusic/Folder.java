@@ -85,6 +85,9 @@ public class Folder extends NavigationActivity {
                 folder_list.add(folder);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         Collections.sort(folder_list);
     }
 
@@ -99,6 +102,9 @@ public class Folder extends NavigationActivity {
             if (folder.equals(file.getParent())) {
                 list_of_songs.add(Songs.fromAudio(cursor));
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }
