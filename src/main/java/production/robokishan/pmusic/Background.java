@@ -18,7 +18,7 @@ public class Background {
 
     public Background(Context context) {
         this.context = context;
-        colors = context.getSharedPreferences("Color", 0);
+        colors = context.getSharedPreferences("Color", Context.MODE_PRIVATE);
     }
 
     private File imageFile() {

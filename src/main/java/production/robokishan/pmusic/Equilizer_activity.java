@@ -40,7 +40,7 @@ public class Equilizer_activity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        playback_shared = getSharedPreferences("NowSong", 0);
+        playback_shared = getSharedPreferences("NowSong", MODE_PRIVATE);
         sharedPreferences_editor = playback_shared.edit();
         // The preset names come from an equalizer on the same session as the service's player.
         Equalizer equalizer = new Equalizer(0, playback_shared.getInt(Playbackservice.AUDIO_SESSIONID, 0));

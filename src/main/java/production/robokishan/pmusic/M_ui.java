@@ -143,7 +143,7 @@ public class M_ui extends NavigationActivity {
         // a song that is already playing (true).
         IntentIsPlaying = getIntent().getBooleanExtra("isSongPlaying", false);
         playback_service = new Intent(this, Playbackservice.class);
-        playback_shared = getSharedPreferences("NowSong", 0);
+        playback_shared = getSharedPreferences("NowSong", MODE_PRIVATE);
         sharedPreferences_editor = playback_shared.edit();
         song_name.setTextColor(bg.getFontColor());
         artist_name.setTextColor(bg.getFontColor());
@@ -460,7 +460,7 @@ public class M_ui extends NavigationActivity {
                 Uri newUri1 = ContentUris.withAppendedId(songUri, song.getID());
                 System.out.println("uri==" + newUri);
                 Log.i("TAG", "the ringtone uri is :" + newUri1);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     RingtoneManager.setActualDefaultRingtoneUri(
                             getApplicationContext(),
                             RingtoneManager.TYPE_RINGTONE,

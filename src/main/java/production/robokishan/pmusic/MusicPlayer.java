@@ -93,7 +93,7 @@ public class MusicPlayer extends AppCompatActivity implements MediaPlayer.OnErro
         main_intent.getAction();
         main_intent.getType();
         //get Shared Preferences playback stat
-        playback_shared = getSharedPreferences("NowSong", 0);
+        playback_shared = getSharedPreferences("NowSong", MODE_PRIVATE);
         //Music Metadata Fetching
         metadata = new MediaMetadataRetriever();
         //Get data from intent

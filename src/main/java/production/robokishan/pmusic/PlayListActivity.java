@@ -249,8 +249,7 @@ public class PlayListActivity extends NavigationActivity {
                     // no playlists yet: show a centered button to create one
                     final RelativeLayout relativelayout = (RelativeLayout) findViewById(R.id.activity_play_list);
                     RelativeLayout.LayoutParams newlayoutparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    // addRule treats any non-zero value as true; -1 turns on centring.
-                    newlayoutparam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    newlayoutparam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     newPlaylist_Button.setBackgroundResource(android.R.drawable.screen_background_dark_transparent);
                     newPlaylist_Button.setText("Create Playlist");
                     newPlaylist_Button.setTextColor(Color.WHITE);

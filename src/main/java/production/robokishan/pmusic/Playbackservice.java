@@ -159,7 +159,7 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 
 		NotificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		media_player = new MediaPlayer();
-		playback_shared = getSharedPreferences("NowSong", 0);
+		playback_shared = getSharedPreferences("NowSong", MODE_PRIVATE);
 		sharedPreferences_editor = playback_shared.edit();
 		rand = new Random();
 		initMusicPlayer();
@@ -491,7 +491,7 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 			not.flags = Notification.FLAG_ONGOING_EVENT;
 			not.contentIntent = pIntent;
 			// Same id each time, so each call replaces the shown notification.
-			startForeground(1, not);
+			startForeground(NOTIFY_ID, not);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -499,7 +499,7 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 		}
 	}
 
-	@TargetApi(26)
+	@TargetApi(Build.VERSION_CODES.O)
 	private String createNotificationChannel(String channelId,
 			String channelName) {
 		// Creating a channel with an existing id again is harmless.
@@ -606,7 +606,7 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 			media_player.start();
 			buildNotification(R.drawable.ic_stat_pause);
 			try {
-				startForeground(1, not);
+				startForeground(NOTIFY_ID, not);
 			} catch (Exception Ex) {
 				initMusicPlayer();
 

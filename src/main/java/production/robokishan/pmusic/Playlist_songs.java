@@ -80,7 +80,7 @@ public class Playlist_songs extends AppCompatActivity {
         controller.setDragHandleId(R.id.dragid);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setDragInitMode(1);
+        controller.setDragInitMode(DragSortController.ON_DRAG);
         // The controller must be both float view manager and touch listener, or it never sees the
         // touches that start a drag.
         songs_lists.setFloatViewManager(controller);
@@ -89,7 +89,7 @@ public class Playlist_songs extends AppCompatActivity {
         // Loaded before the click and choice listeners are set; they all index into list_of_songs
         // by list position.
         getSongs(playlistid);
-        playback_shared = getSharedPreferences("NowSong", 0);
+        playback_shared = getSharedPreferences("NowSong", MODE_PRIVATE);
         sharedPreferences_editor = playback_shared.edit();
         songs_lists.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Holds the app's "pmusic" preferences file in private mode (0 is MODE_PRIVATE).
+ * Holds the app's "pmusic" preferences file in private mode.
  */
 public class PrefManager {
     private static final String PREF_NAME = "pmusic";
@@ -15,7 +15,7 @@ public class PrefManager {
     SharedPreferences.Editor editor;
 
     Context _context;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public PrefManager(Context context) {
         this._context = context;

@@ -40,7 +40,7 @@ public class SettingsActivity extends AppCompatActivity implements ColorPickerDi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        save = getSharedPreferences("Color", 0);
+        save = getSharedPreferences("Color", MODE_PRIVATE);
         editor = save.edit();
         getSupportActionBar();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -144,7 +144,7 @@ public class SongAdapter extends ArrayAdapter {
      * Reads the "Color" preferences with white as default, the same default SettingsActivity uses.
      */
     private int customFonts() {
-        sharedPreferences = context.getSharedPreferences("Color", 0);
+        sharedPreferences = context.getSharedPreferences("Color", Context.MODE_PRIVATE);
         color = sharedPreferences.getInt("font_color", Color.WHITE);
         return color;
     }

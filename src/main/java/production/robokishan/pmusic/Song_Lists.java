@@ -60,7 +60,7 @@ public class Song_Lists extends NavigationActivity {
 
         bg = new Background(this);
         m_ui_intent = new Intent(this, M_ui.class);
-        playback_shared = getSharedPreferences("NowSong", 0);
+        playback_shared = getSharedPreferences("NowSong", MODE_PRIVATE);
         sharedPreferences_editor = playback_shared.edit();
         gson = new Gson();
         // With an empty list no adapter is installed, and a centred "No Songs" label is added
