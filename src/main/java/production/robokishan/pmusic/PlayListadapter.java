@@ -48,12 +48,12 @@ public class PlayListadapter extends ArrayAdapter {
     /**
      * Returns the position itself, not a Songs object; callers read songs by position.
      */
-    public Object getItem(int paramInt) {
-        return Integer.valueOf(paramInt);
+    public Object getItem(int position) {
+        return position;
     }
 
-    public long getItemId(int paramInt) {
-        return (long) paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
 
@@ -79,41 +79,37 @@ public class PlayListadapter extends ArrayAdapter {
         TextView songView;
         TextView artistView;
 
-        MyHolder(View paramView) {
-            songView = (TextView) paramView.findViewById(R.id.song_title);
-            artistView = (TextView) paramView.findViewById(R.id.song_artist);
+        MyHolder(View row) {
+            songView = (TextView) row.findViewById(R.id.song_title);
+            artistView = (TextView) row.findViewById(R.id.song_artist);
         }
     }
     @Override
-    public View getView(int paramInt, View view, ViewGroup viewGroup) {
-        LinearLayout linearlayout = (LinearLayout) songInf.inflate(R.layout.playlist_layout, viewGroup, false);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LinearLayout linearlayout = (LinearLayout) songInf.inflate(R.layout.playlist_layout, parent, false);
         // The font asset is loaded again for every row.
         final Typeface typeface = Typeface.createFromAsset(context.getAssets(), "font/crew.ttf");
 
 
 
-            TextView textView = (TextView) linearlayout.findViewById(R.id.song_title);
-            textView.setTypeface(typeface);
-            textView = (TextView) linearlayout.findViewById(R.id.song_artist);
-            textView.setTypeface(typeface);
+        TextView songView = (TextView) linearlayout.findViewById(R.id.song_title);
+        songView.setTypeface(typeface);
+        TextView artistView = (TextView) linearlayout.findViewById(R.id.song_artist);
+        artistView.setTypeface(typeface);
 
 
-        Songs songs = (Songs) this.songs.get(paramInt);
+        Songs song = songs.get(position);
 
 
 
-            TextView textView1 = (TextView) linearlayout.findViewById(R.id.song_title);
-            textView1.setTextColor(customFonts());
-            textView1 = (TextView) linearlayout.findViewById(R.id.song_artist);
-            textView1.setTextColor(customFonts());
-            textView1 = (TextView) linearlayout.findViewById(R.id.song_title);
-            textView1.setText(songs.getTitle());
-            textView1 = (TextView) linearlayout.findViewById(R.id.song_artist);
-            textView1.setText(songs.getArtist());
+        songView.setTextColor(customFonts());
+        artistView.setTextColor(customFonts());
+        songView.setText(song.getTitle());
+        artistView.setText(song.getArtist());
 
         // The tag holds the row position, boxed as an Integer.
-        linearlayout.setTag((Object) paramInt);
-        return (View) linearlayout;
+        linearlayout.setTag(position);
+        return linearlayout;
     }
 
 
