@@ -140,10 +140,10 @@ public class Genre extends NavigationActivity{
      */
     public String getGenreID(String genreName) {
         Uri uri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
-        String [] projaection = {BaseColumns._ID, MediaStore.Audio.GenresColumns.NAME};
+        String [] projection = {BaseColumns._ID, MediaStore.Audio.GenresColumns.NAME};
         String[] whereVal = new String[] { genreName };
         String where = MediaStore.Audio.GenresColumns.NAME + "=?";
-        Cursor c = getContentResolver().query(uri, projaection, where, whereVal, null);
+        Cursor c = getContentResolver().query(uri, projection, where, whereVal, null);
         String genreId = "";
         if(c.getCount() > 0) {
             c.moveToFirst();

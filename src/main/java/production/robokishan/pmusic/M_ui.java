@@ -440,11 +440,11 @@ public class M_ui extends NavigationActivity {
             if (cursor.getCount() != 0) {
                 cursor.moveToPosition(0);
                 String file_name = cursor.getString(cursor.getColumnIndex(Audio.Media.DATA));
-                File k = new File(file_name);
+                File songFile = new File(file_name);
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+                values.put(MediaStore.MediaColumns.DATA, songFile.getAbsolutePath());
                 values.put(MediaStore.MediaColumns.TITLE, song.getTitle());
-                values.put(MediaStore.MediaColumns.SIZE, k.length());
+                values.put(MediaStore.MediaColumns.SIZE, songFile.length());
                 values.put(MediaStore.MediaColumns.MIME_TYPE, cursor.getString(2));
                 values.put(MediaStore.Audio.Media.DURATION, cursor.getLong(1));
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -452,11 +452,11 @@ public class M_ui extends NavigationActivity {
                 values.put(MediaStore.Audio.Media.IS_ALARM, false);
                 values.put(MediaStore.Audio.Media.IS_MUSIC, true);
                 Uri.parse(song.getTitle());
-                Log.i("TAG", "the absolute path of the file is :" + k.getAbsolutePath());
-                Uri newUri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+                Log.i("TAG", "the absolute path of the file is :" + songFile.getAbsolutePath());
+                Uri newUri = MediaStore.Audio.Media.getContentUriForPath(songFile.getAbsolutePath());
                 // Marks the song's own MediaStore row as a ringtone, so its id, and the cached list
                 // and playlists that use it, stay valid.
-                this.getContentResolver().update(songUri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+                this.getContentResolver().update(songUri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{songFile.getAbsolutePath()});
                 Uri newUri1 = ContentUris.withAppendedId(songUri, song.getID());
                 System.out.println("uri==" + newUri);
                 Log.i("TAG", "the ringtone uri is :" + newUri1);
@@ -500,7 +500,6 @@ public class M_ui extends NavigationActivity {
     }
 
     public void setList(ArrayList<Songs> songList) {
-        song_list = new ArrayList<>();
         song_list = songList;
     }
 
@@ -795,12 +794,12 @@ public class M_ui extends NavigationActivity {
         cursor.moveToFirst();
         PlayListName = new ArrayList<>();
         int i = 0;
-        int index1 = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
+        int nameColumn = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
         do {
             // With zero rows, moveToFirst fails but the do-block still runs once, so this check is
             // what leads to the empty-playlist path.
             if (cursor.getCount() != 0) {
-                PlayListName.add(i, cursor.getString(index1));
+                PlayListName.add(i, cursor.getString(nameColumn));
                 i++;
             } else {
                 Toast.makeText(this, "No Playlist created ", Toast.LENGTH_SHORT).show();

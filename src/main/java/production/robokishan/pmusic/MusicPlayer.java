@@ -117,12 +117,12 @@ public class MusicPlayer extends AppCompatActivity implements MediaPlayer.OnErro
 
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // b is true only for user drags. updateSeekbar's setProgress passes false, so
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // fromUser is true only for user drags. updateSeekbar's setProgress passes false, so
                 // periodic updates never seek the player. Example: progress 75 becomes
                 // seekTo(75000).
-                if (b) {
-                    mediaPlayer.seekTo((i * 1000)); // *1000 because progress is in seconds
+                if (fromUser) {
+                    mediaPlayer.seekTo(progress * 1000); // *1000 because progress is in seconds
                 }
             }
 
@@ -283,17 +283,16 @@ public class MusicPlayer extends AppCompatActivity implements MediaPlayer.OnErro
      * starts the poll.
      */
     void loadSongList() {
-        Uri SONGuri = Muri;
         //Extracting data within each song using metadata
-        metadata.setDataSource(this, SONGuri);
+        metadata.setDataSource(this, Muri);
         // The displayed title falls back in order: title tag, file name, then "Not Found".
         String Title = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         String Artist = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-        File Names = new File(String.valueOf(Muri));
+        File file = new File(String.valueOf(Muri));
        if(Title == null || Title.isEmpty()) {
             Title = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
             if(Title == null || Title.isEmpty()) {
-                Title = Names.getName();
+                Title = file.getName();
                 if(Title == null || Title.isEmpty()) {
                     Title = "Not Found";
                 }
@@ -344,7 +343,7 @@ public class MusicPlayer extends AppCompatActivity implements MediaPlayer.OnErro
         broadcaster.sendBroadcast(intent);
     }
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning false means MediaPlayer also calls onCompletion after an error, which resets
         // the play icon.
         return false;

@@ -384,10 +384,9 @@ public class PlayListActivity extends NavigationActivity {
     private void deletePlaylist(String playlist_name) {
         final String playlist_id = getPlayListId(playlist_name);
         final ContentResolver resolver = getContentResolver();
-        String writeId = playlist_id;
         // Deletes by _ID and not by name, so only the one row found by getPlayListId is removed.
         String where = MediaStore.Audio.Playlists._ID + "=?";
-        String[] whereVal = {writeId};
+        String[] whereVal = {playlist_id};
         resolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, where, whereVal);
         Toast.makeText(this, playlist_name + " Deleted", Toast.LENGTH_SHORT).show();
 

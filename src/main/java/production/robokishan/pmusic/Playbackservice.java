@@ -74,7 +74,7 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 	static int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 	static Songs song;
 
-	NotificationManager NotificationManager;
+	NotificationManager notificationManager;
 	RemoteViews remoteview, compactRemoteview;
 	LocalBroadcastManager broadcaster;
 	/**
@@ -108,7 +108,6 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Boolean startActivity = false;
 		if (intent != null) {
 			String action = intent.getAction();
 			// Re-read on every command, so the id saved in onPrepared wins over the field.
@@ -116,7 +115,6 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 			// The extra is in seconds; 90 seeks to 90000 ms. A zero means no seek, so position 0
 			// cannot be reached this way.
 			int currenttime = intent.getIntExtra(ACTION_UPDATE_SEEK, 0);
-			Boolean notifyClick = intent.getBooleanExtra("Toggle", false);
 
 			switch (action) {
 			case ACTION_PLAY:
@@ -157,7 +155,7 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 	public void onCreate() {
 		super.onCreate();
 
-		NotificationManager = (android.app.NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		media_player = new MediaPlayer();
 		playback_shared = getSharedPreferences("NowSong", MODE_PRIVATE);
 		sharedPreferences_editor = playback_shared.edit();
@@ -514,8 +512,8 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 		return channelId;
 	}
 
-	public void setSongList(ArrayList<Songs> song_list2) {
-		song_list = song_list2;
+	public void setSongList(ArrayList<Songs> songList) {
+		song_list = songList;
 	}
 
 

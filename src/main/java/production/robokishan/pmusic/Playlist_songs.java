@@ -136,7 +136,7 @@ public class Playlist_songs extends AppCompatActivity {
                         // Keys are list positions; they are mapped to songs through list_of_songs
                         // before the reload below replaces it.
                         SparseBooleanArray selected = songAdt.getSelectedIds();
-                        for (short i = 0; i < (short) (selected.size()); i++) {
+                        for (int i = 0; i < selected.size(); i++) {
                             if (selected.valueAt(i)) {
                                 song = list_of_songs.get(selected.keyAt(i));
                                 // Deletes by audio id, so a track that appears more than once in
@@ -151,7 +151,7 @@ public class Playlist_songs extends AppCompatActivity {
                         return true;
                     case R.id.action_delete:
                         selected = songAdt.getSelectedIds();
-                        for (short i = 0; i < (short) (selected.size()); i++) {
+                        for (int i = 0; i < selected.size(); i++) {
                             if (selected.valueAt(i)) {
                                 Log.v("Myapp", selected.keyAt(i) + "");
                             }
@@ -182,10 +182,10 @@ public class Playlist_songs extends AppCompatActivity {
      */
     public void deletePlaylistTracks(Context context, long playlistId, long id) {
         ContentResolver resolver = this.getContentResolver();
-        Uri uri2 = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
+        Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         String where = MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?";
         String[] whereVal = {Long.toString(id)};
-        resolver.delete(uri2, where, whereVal);
+        resolver.delete(uri, where, whereVal);
     }
 
     /**
@@ -255,7 +255,7 @@ public class Playlist_songs extends AppCompatActivity {
 
     private DragSortListView.DragListener onDrag = new DragSortListView.DragListener() {
         @Override
-        public void drag(int i, int i1) {
+        public void drag(int from, int to) {
 
         }
     };

@@ -180,8 +180,7 @@ public class SettingsActivity extends AppCompatActivity implements ColorPickerDi
     }
 
     private static String colorToHexString(int color) {
-        String colorString = String.format("#%06X", 0xFFFFFFFF & color);
-        return colorString;
+        return String.format("#%06X", 0xFFFFFFFF & color);
     }
 
     private void getConfiguration() {

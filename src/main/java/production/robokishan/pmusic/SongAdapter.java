@@ -65,9 +65,9 @@ public class SongAdapter extends ArrayAdapter {
 
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout layout = (LinearLayout) songInf.inflate
-                (R.layout.list_layout, arg2, false);
+                (R.layout.list_layout, parent, false);
         Typeface font = Typeface.createFromAsset(context.getAssets(), "font/crew.ttf");
         //map to song layout
         TextView songView = (TextView) layout.findViewById(R.id.song_title);
