@@ -506,9 +506,7 @@ public class Playbackservice extends Service implements MediaPlayer.OnPreparedLi
 		chan.setLightColor(Color.BLUE);
 		chan.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 
-		NotificationManager service = (NotificationManager) getSystemService(
-				Context.NOTIFICATION_SERVICE);
-		service.createNotificationChannel(chan);
+		notificationManager.createNotificationChannel(chan);
 		return channelId;
 	}
 
